@@ -19,8 +19,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Singleton holding ad settings. init stores the context and network list, then fills the entry
- * named "IronSource" and builds the default type and item configs.
+ * Singleton holding ad settings. init stores the context and network list, fills each network's
+ * settings from the ads config asset, then the entry named "IronSource", and builds the default
+ * type and item configs.
  */
 public class AdSdkConfig {
     public static final int DEFAULT_LIMIT = 1000;
@@ -142,11 +143,47 @@ public class AdSdkConfig {
     }
 
     /**
-     * The context and list must be stored before initIronSource, which reads both.
+     * The asset is a JSON object keyed by network name, each entry holding that network's settings.
+     * A missing or broken asset leaves the settings empty.
+     */
+    private void readNetworkConfigs(String jsonPath) {
+        try {
+            JSONObject json = new JSONObject(readAsset(appContext, jsonPath));
+            for (AdNetwork network : adNetworks) {
+                JSONObject entry = json.optJSONObject(network.getName());
+                if (entry == null) {
+                    continue;
+                }
+                NetworkConfig config = network.config;
+                config.appKey = entry.optString("appKey", "");
+                config.appId = entry.optString("appId", "");
+                config.bannerId = entry.optString("bannerId", "");
+                config.interstitialId = entry.optString("interstitialId", "");
+                config.rewardedId = entry.optString("rewardedId", "");
+                config.nativeId = entry.optString("nativeId", "");
+                config.splashId = entry.optString("splashId", "");
+                config.appOpenId = entry.optString("appOpenId", "");
+                config.extraId = entry.optString("extraId", "");
+                config.bannerOrder = entry.optInt("bannerOrder");
+                config.interOrder = entry.optInt("interOrder");
+                config.videoOrder = entry.optInt("videoOrder");
+                config.nativeOrder = entry.optInt("nativeOrder");
+                config.floatOrder = entry.optInt("floatOrder");
+                config.boxOrder = entry.optInt("boxOrder");
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The context and list must be stored before the settings are read and initIronSource runs,
+     * since both read them.
      */
     public void init(Context context, String jsonPath, List<AdNetwork> adNetworks_) {
         appContext = context;
         adNetworks = adNetworks_;
+        readNetworkConfigs(jsonPath);
         initIronSource(jsonPath);
     }
 }

@@ -35,7 +35,7 @@ import com.ixdaro.adconfig.AdSdkConfig;
  */
 public class AdManager {
     private static final String TAG = "AdManager";
-    private static final String DEFAULT_PLACEMENT = "XADPlacementDefault";
+    private static final String DEFAULT_PLACEMENT = "default";
 
     private static final String FIRST_INIT_KEY = "AD_FIRST_INIT";
     private static final String REMOVE_KEY = "AD_REMOVE";
@@ -389,7 +389,7 @@ public class AdManager {
         if (!initAd) return;
 
         for (AdNetwork adNetwork : adUnits) {
-            adNetwork.loadBanner();
+            adNetwork.loadBannerAds();
         }
 
         // A show requested before this reload is requested again.
@@ -407,7 +407,7 @@ public class AdManager {
         if (!initAd) return;
 
         for (AdNetwork adNetwork : adUnits) {
-            adNetwork.loadBox();
+            adNetwork.loadBoxAds();
         }
 
         if (this.boxShowing && this.boxContainer != null) {
@@ -424,7 +424,7 @@ public class AdManager {
         if (!initAd) return;
 
         for (AdNetwork adNetwork : adUnits) {
-            adNetwork.loadFloat();
+            adNetwork.loadFloatAds();
         }
 
         if (this.floatShowing && this.floatContainer != null) {
@@ -441,7 +441,7 @@ public class AdManager {
         if (!initAd) return;
 
         for (AdNetwork adNetwork : adUnits) {
-            adNetwork.loadInter();
+            adNetwork.loadInterAds();
         }
     }
 
@@ -454,7 +454,7 @@ public class AdManager {
         if (!initAd) return;
 
         for (AdNetwork adNetwork : adUnits) {
-            adNetwork.loadNative();
+            adNetwork.loadNativeAds();
         }
 
         if (this.nativeShowing && this.nativeContainer != null) {
@@ -471,7 +471,7 @@ public class AdManager {
         if (!initAd) return;
 
         for (AdNetwork adNetwork : adUnits) {
-            adNetwork.loadReward();
+            adNetwork.loadRewardAds();
         }
     }
 
@@ -687,7 +687,7 @@ public class AdManager {
 
         for (AdNetwork adNetwork : adUnits) {
             if (adNetwork.canShowInter()) {
-                adNetwork.showInter(callback);
+                adNetwork.showInterstitial(callback);
                 return;
             }
         }
@@ -773,7 +773,7 @@ public class AdManager {
 
         for (AdNetwork adNetwork : adUnits) {
 
-            adNetwork.getAdInfo(new ViewUtils.Callback<JSONObject>() {
+            adNetwork.fetchDeferredLink(new ViewUtils.Callback<JSONObject>() {
                 public void invoke(JSONObject param) {
                     if (param != null) {
                         try {

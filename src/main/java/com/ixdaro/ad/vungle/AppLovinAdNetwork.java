@@ -46,7 +46,7 @@ public class AppLovinAdNetwork extends AdNetwork {
         if (debug) {
             Log.i("AdManager", "[AppLovin] showBanner");
         }
-        bannerShow = true;
+        bannerShowing = true;
         bannerCallback = cb;
         if (bannerView != null) {
             // A view that already has a parent cannot be added again, so it is detached before
@@ -56,12 +56,12 @@ public class AppLovinAdNetwork extends AdNetwork {
             // Bitwise OR binds tighter than ?:, so CENTER_HORIZONTAL is added only to the bottom
             // placement; with MATCH_PARENT width the horizontal gravity has no visible effect
             // either way.
-            params.gravity = AdManager.getInstance().bannerTop ? Gravity.TOP : Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+            params.gravity = AdManager.getInstance().bannerRefresh ? Gravity.TOP : Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
             activity.addContentView(bannerView, params);
             bannerView.setVisibility(View.VISIBLE);
         } else {
             // With no banner view yet, a load is started; adReceived calls showBanner again if
-            // bannerShow is still true by then.
+            // bannerShowing is still true by then.
             loadBannerAds();
         }
     }
@@ -82,7 +82,7 @@ public class AppLovinAdNetwork extends AdNetwork {
                         Log.i("AdManager", "[AppLovin - InterAd] adDisplayed");
                     }
                     if (interCallback != null) {
-                        interCallback.onDisplayed(new JSONObject());
+                        interCallback.onLoaded(new JSONObject());
                     }
                 }
 
@@ -92,7 +92,7 @@ public class AppLovinAdNetwork extends AdNetwork {
                         Log.i("AdManager", "[AppLovin - InterAd] adHidden");
                     }
                     if (interCallback != null) {
-                        interCallback.onHidden(new JSONObject());
+                        interCallback.onClosed(new JSONObject());
                         interCallback = null;
                     }
                     // A new interstitial is requested after each close so a later show has an ad
@@ -107,7 +107,7 @@ public class AppLovinAdNetwork extends AdNetwork {
                         Log.i("AdManager", "[AppLovin - InterAd] adClicked");
                     }
                     if (interCallback != null) {
-                        interCallback.onClicked(new JSONObject());
+                        interCallback.onFailed(new JSONObject());
                     }
                 }
             });
@@ -133,7 +133,7 @@ public class AppLovinAdNetwork extends AdNetwork {
     }
 
     @Override
-    public void showRewardedVideo(AdManager.AdCallback cb) {
+    public void showVideo(AdManager.AdCallback cb) {
         if (debug) {
             Log.i("AdManager", "[AppLovin] showVideo");
         }
@@ -198,7 +198,7 @@ public class AppLovinAdNetwork extends AdNetwork {
                     // earlier video cannot carry over into this one.
                     rewarded = false;
                     if (videoCallback != null) {
-                        videoCallback.onDisplayed(new JSONObject());
+                        videoCallback.onLoaded(new JSONObject());
                     }
                 }
 
@@ -216,13 +216,13 @@ public class AppLovinAdNetwork extends AdNetwork {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        videoCallback.onHidden(json);
+                        videoCallback.onClosed(json);
                         videoCallback = null;
                     }
                     interstitialAd = null;
                     // A fresh rewarded ad is preloaded after every close, whether or not a reward
                     // was granted.
-                    loadRewardedAd();
+                    loadRewardAds();
                 }
             };
             AppLovinAdClickListener adClickListener = new AppLovinAdClickListener() {
@@ -232,30 +232,30 @@ public class AppLovinAdNetwork extends AdNetwork {
                         Log.i("AdManager", "[AppLovin - VideoAd] adClicked");
                     }
                     if (videoCallback != null) {
-                        videoCallback.onClicked(new JSONObject());
+                        videoCallback.onFailed(new JSONObject());
                     }
                 }
             };
             rewardedAd.show(activity, adRewardListener, videoPlaybackListener, displayListener, adClickListener);
         } else {
-            loadRewardedAd();
+            loadRewardAds();
         }
     }
 
     @Override
-    public void hideBanner2() {
+    public void hideBanner() {
         if (debug) {
             Log.i("AdManager", "[AppLovin] hideBanner");
         }
-        bannerShow = false;
-        // Only a banner that is currently visible is torn down; otherwise just bannerShow is
+        bannerShowing = false;
+        // Only a banner that is currently visible is torn down; otherwise just bannerShowing is
         // cleared.
         if (bannerView != null && bannerView.getVisibility() == View.VISIBLE) {
             ViewUtils.removeFromParent(bannerView);
             bannerView.setVisibility(View.GONE);
             bannerView.destroy();
             bannerView = null;
-            // A replacement banner is loaded at once, but because bannerShow is now false,
+            // A replacement banner is loaded at once, but because bannerShowing is now false,
             // adReceived will not attach it.
             loadBannerAds();
         }
@@ -269,7 +269,7 @@ public class AppLovinAdNetwork extends AdNetwork {
             AppLovinSdk.getInstance(activity).getSettings().setVerboseLogging(true);
         }
         String appKey = config.appKey;
-        // The SDK is initialised only with a non-empty appKey; otherwise onInitialized is not
+        // The SDK is initialised only with a non-empty appKey; otherwise onInitSuccess is not
         // called from this method.
         if (appKey != null && !appKey.isEmpty()) {
             AppLovinSdk.SdkInitializationListener initializationListener = new AppLovinSdk.SdkInitializationListener() {
@@ -278,7 +278,7 @@ public class AppLovinAdNetwork extends AdNetwork {
                     if (debug) {
                         Log.i("AdManager", "[AppLovin - Init] onSdkInitialized : " + appLovinSdkConfiguration.getConsentDialogState());
                     }
-                    onInitialized();
+                    onInitSuccess();
                 }
             };
             AppLovinSdk.initializeSdk(this.activity, initializationListener);
@@ -286,7 +286,7 @@ public class AppLovinAdNetwork extends AdNetwork {
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean isPriority() {
         // This network always reports itself as available, whatever its load state.
         return true;
     }
@@ -304,7 +304,7 @@ public class AppLovinAdNetwork extends AdNetwork {
         // A load starts if there is no instance yet, or if it is neither loaded nor loading; the
         // return value is the state before that load, so the first call usually returns false.
         if (rewardedAd == null || (!videoLoaded && !videoLoading)) {
-            loadRewardedAd();
+            loadRewardAds();
         }
         return videoLoaded;
     }
@@ -329,7 +329,7 @@ public class AppLovinAdNetwork extends AdNetwork {
                     bannerLoading = false;
                     // The banner is attached automatically only if a show was requested while it
                     // was loading.
-                    if (bannerShow && bannerView.getVisibility() != View.VISIBLE) {
+                    if (bannerShowing && bannerView.getVisibility() != View.VISIBLE) {
                         showBanner(bannerCallback);
                     }
                 }
@@ -351,7 +351,7 @@ public class AppLovinAdNetwork extends AdNetwork {
                         Log.i("AdManager", "[AppLovin - BannerAd] adDisplayed");
                     }
                     if (bannerCallback != null) {
-                        bannerCallback.onDisplayed(new JSONObject());
+                        bannerCallback.onLoaded(new JSONObject());
                     }
                 }
 
@@ -361,7 +361,7 @@ public class AppLovinAdNetwork extends AdNetwork {
                         Log.i("AdManager", "[AppLovin - BannerAd] adHidden");
                     }
                     if (bannerCallback != null) {
-                        bannerCallback.onHidden(new JSONObject());
+                        bannerCallback.onClosed(new JSONObject());
                         bannerCallback = null;
                     }
                 }
@@ -374,7 +374,7 @@ public class AppLovinAdNetwork extends AdNetwork {
                         Log.i("AdManager", "[AppLovin - BannerAd] adClicked");
                     }
                     if (bannerCallback != null) {
-                        bannerCallback.onClicked(new JSONObject());
+                        bannerCallback.onFailed(new JSONObject());
                     }
                 }
             };
@@ -409,7 +409,7 @@ public class AppLovinAdNetwork extends AdNetwork {
                     // The received ad is kept and shown later by showInterstitial; nothing here
                     // clears it after it is shown.
                     interstitialAd = appLovinAd;
-                    loadBoxAds();
+                    onInterLoaded();
                 }
 
                 @Override
@@ -419,7 +419,7 @@ public class AppLovinAdNetwork extends AdNetwork {
                     }
                     interLoaded = false;
                     interLoading = false;
-                    loadInterAds2();
+                    onInterFailed();
                 }
             };
             adService.loadNextAd(AppLovinAdSize.INTERSTITIAL, adLoadListener);
@@ -427,7 +427,7 @@ public class AppLovinAdNetwork extends AdNetwork {
     }
 
     @Override
-    public void loadRewardedAd() {
+    public void loadRewardAds() {
         // Unlike the banner and interstitial loaders, this one does not check adsRemoved, so
         // rewarded videos still load when ads are removed.
         if (initialized && !videoLoading) {

@@ -68,7 +68,7 @@ public class FacebookAdNetwork extends AdNetwork {
         if (bannerView != null) {
             ViewUtils.removeFromParent(bannerView);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-            layoutParams.gravity = (AdManager.getInstance().bannerAtTop ? Gravity.TOP : Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+            layoutParams.gravity = (AdManager.getInstance().bannerRefresh ? Gravity.TOP : Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
             activity.addContentView(bannerView, layoutParams);
             bannerView.setVisibility(View.VISIBLE);
         } else {
@@ -79,18 +79,18 @@ public class FacebookAdNetwork extends AdNetwork {
     @Override
     public void showInterstitial(AdManager.AdCallback callback){
         if (debug) Log.i("AdManager", "[Facebook] showInter");
-        interstitialCallback = callback;
+        interCallback = callback;
         if (interstitialAd != null) {
             // An ad that is loaded but invalidated is not shown; the existing object is loaded
             // again instead.
             if (interstitialAd.isAdLoaded() && !interstitialAd.isAdInvalidated()) {
                 interstitialAd.show();
             } else {
-                interstitialLoading = true;
+                interLoading = true;
                 interstitialAd.loadAd();
             }
         } else {
-            loadInterstitialAds();
+            loadInterAds();
         }
     }
 
@@ -127,10 +127,10 @@ public class FacebookAdNetwork extends AdNetwork {
             // ad click.
             nativeAd.registerViewForInteraction(nativeContainer, mediaView, clickableViews);
 
-            // For native, onShown is reported as soon as the views are bound, not on the
+            // For native, onLoaded is reported as soon as the views are bound, not on the
             // impression event; onLoggingImpression below does not call the callback.
             if (this.nativeCallback != null)
-                this.nativeCallback.onShown(new JSONObject());
+                this.nativeCallback.onLoaded(new JSONObject());
         } else {
             loadNativeAds();
         }
@@ -139,13 +139,13 @@ public class FacebookAdNetwork extends AdNetwork {
     @Override
     public void showVideo(AdManager.AdCallback callback) {
         if (debug) Log.i("AdManager", "[Facebook] showVideo");
-        rewardedCallback = callback;
+        videoCallback = callback;
         // If the video is not ready, a load starts, but nothing is shown when it finishes; the
         // caller has to call showVideo again.
         if (rewardedVideoAd != null && rewardedVideoAd.isAdLoaded() && !rewardedVideoAd.isAdInvalidated()) {
             rewardedVideoAd.show();
         } else {
-            loadRewardedAds();
+            loadRewardAds();
         }
     }
 
@@ -251,7 +251,7 @@ public class FacebookAdNetwork extends AdNetwork {
     @Override
     public void init(Activity _activity) {
         super.init(_activity);
-        if (debug) Log.i("AdManager", "[Facebook] Init Ad - " + adConfig.toString());
+        if (debug) Log.i("AdManager", "[Facebook] Init Ad - " + config.toString());
 
         // Initializes the Audience Network SDK with the activity set up by super.init.
         AudienceNetworkAds.initialize(activity);
@@ -259,14 +259,14 @@ public class FacebookAdNetwork extends AdNetwork {
 
     @Override
     public boolean isVideoReady() {
-        if (debug) Log.i("AdManager", "[Facebook] isVideoReady:" + rewardedLoaded);
+        if (debug) Log.i("AdManager", "[Facebook] isVideoReady:" + videoLoaded);
         // Starts a load if there is no ad yet or nothing is loaded or loading. The return value is
         // the state before that load, so the first call usually returns false.
-        if (rewardedVideoAd == null || (!rewardedLoaded && !rewardedLoading)) {
-            loadRewardedAds();
+        if (rewardedVideoAd == null || (!videoLoaded && !videoLoading)) {
+            loadRewardAds();
         }
 
-        return rewardedLoaded;
+        return videoLoaded;
     }
 
     @Override
@@ -278,8 +278,8 @@ public class FacebookAdNetwork extends AdNetwork {
         if (debug) Log.i("AdManager", "[Facebook] loadBannerAds");
         // A null or empty ID leaves the ad unbuilt and the loading flag false, so this format
         // stays unloaded.
-        if (adConfig.bannerId != null && !adConfig.bannerId.isEmpty()) {
-            bannerView = new AdView(activity, adConfig.bannerId, AdSize.BANNER_HEIGHT_50);
+        if (config.bannerId != null && !config.bannerId.isEmpty()) {
+            bannerView = new AdView(activity, config.bannerId, AdSize.BANNER_HEIGHT_50);
             AdView.AdViewLoadConfig loadAdConfig = bannerView.buildLoadAdConfig()
                 .withAdListener(new AdListener() {
                     @Override
@@ -312,7 +312,7 @@ public class FacebookAdNetwork extends AdNetwork {
                         if (debug)
                             Log.i("AdManager", "[Facebook - BannerAd] onAdClicked");
                         if (bannerCallback != null) {
-                            bannerCallback.onClicked(new JSONObject());
+                            bannerCallback.onFailed(new JSONObject());
                         }
                     }
 
@@ -321,9 +321,9 @@ public class FacebookAdNetwork extends AdNetwork {
                         if (debug)
                             Log.i("AdManager", "[Facebook - BannerAd] onLoggingImpression");
                         if (bannerCallback != null) {
-                            // onShown follows the SDK impression event, so it may come after
+                            // onLoaded follows the SDK impression event, so it may come after
                             // showBanner returns, or once per logged impression.
-                            bannerCallback.onShown(new JSONObject());
+                            bannerCallback.onLoaded(new JSONObject());
                         }
                     }
                 }).build();
@@ -337,12 +337,12 @@ public class FacebookAdNetwork extends AdNetwork {
     }
 
     @Override
-    public void loadInterstitialAds() {
-        if (interstitialLoading || paused) return;
+    public void loadInterAds() {
+        if (interLoading || paused) return;
 
         if (debug) Log.i("AdManager", "[Facebook] loadInterAds");
-        if (adConfig.interstitialId != null && !adConfig.interstitialId.isEmpty()) {
-            interstitialAd = new InterstitialAd(activity, adConfig.interstitialId);
+        if (config.interstitialId != null && !config.interstitialId.isEmpty()) {
+            interstitialAd = new InterstitialAd(activity, config.interstitialId);
             InterstitialAd.InterstitialLoadAdConfig loadAdConfig = interstitialAd.buildLoadAdConfig()
                 .withAdListener(new InterstitialAdListener() {
                     @Override
@@ -350,11 +350,11 @@ public class FacebookAdNetwork extends AdNetwork {
                         if (debug)
                             Log.i("AdManager", "[Facebook - InterAd] onError Code:" + adError.getErrorCode() + " Msg:" + adError.getErrorMessage());
 
-                        interstitialLoaded = false;
-                        interstitialLoading = false;
+                        interLoaded = false;
+                        interLoading = false;
                         // On error, only the flags are cleared here; when to load again is left to
-                        // scheduleInterstitialRetry.
-                        scheduleInterstitialRetry();
+                        // onInterFailed.
+                        onInterFailed();
                     }
 
                     @Override
@@ -362,12 +362,12 @@ public class FacebookAdNetwork extends AdNetwork {
                         if (debug)
                             Log.i("AdManager", "[Facebook - InterAd] onAdLoaded");
 
-                        interstitialLoaded = true;
-                        interstitialLoading = false;
+                        interLoaded = true;
+                        interLoading = false;
 
-                        // Showing is handed to tryShowInterstitial once the load completes; this
+                        // Showing is handed to onInterLoaded once the load completes; this
                         // listener does not call show itself.
-                        tryShowInterstitial();
+                        onInterLoaded();
                     }
 
                     @Override
@@ -375,8 +375,8 @@ public class FacebookAdNetwork extends AdNetwork {
                         if (debug)
                             Log.i("AdManager", "[Facebook - InterAd] onAdClicked");
 
-                        if (interstitialCallback != null) {
-                            interstitialCallback.onClicked(new JSONObject());
+                        if (interCallback != null) {
+                            interCallback.onFailed(new JSONObject());
                         }
                     }
 
@@ -385,8 +385,8 @@ public class FacebookAdNetwork extends AdNetwork {
                         if (debug)
                             Log.i("AdManager", "[Facebook - InterAd] onInterstitialDisplayed");
 
-                        if (interstitialCallback != null) {
-                            interstitialCallback.onShown(new JSONObject());
+                        if (interCallback != null) {
+                            interCallback.onLoaded(new JSONObject());
                         }
                     }
 
@@ -395,15 +395,15 @@ public class FacebookAdNetwork extends AdNetwork {
                         if (debug)
                             Log.i("AdManager", "[Facebook - InterAd] onInterstitialDismissed");
 
-                        if (interstitialCallback != null) {
-                            interstitialCallback.onClosed(new JSONObject());
-                            interstitialCallback = null;
+                        if (interCallback != null) {
+                            interCallback.onClosed(new JSONObject());
+                            interCallback = null;
                         }
 
                         // After a dismissal, the next interstitial is preloaded on the same
                         // object, and the loading flag blocks overlapping loads.
-                        interstitialLoaded = false;
-                        interstitialLoading = true;
+                        interLoaded = false;
+                        interLoading = true;
                         interstitialAd.loadAd();
                     }
 
@@ -414,8 +414,8 @@ public class FacebookAdNetwork extends AdNetwork {
                     }
                 }).build();
 
-            interstitialLoaded = false;
-            interstitialLoading = true;
+            interLoaded = false;
+            interLoading = true;
             interstitialAd.loadAd(loadAdConfig);
         }
     }
@@ -425,8 +425,8 @@ public class FacebookAdNetwork extends AdNetwork {
         if (nativeLoading) return;
 
         if (debug) Log.i("AdManager", "[Facebook] loadNativeAds");
-        if (adConfig.nativeId != null && !adConfig.nativeId.isEmpty()) {
-            nativeAd = new NativeAd(activity, adConfig.nativeId);
+        if (config.nativeId != null && !config.nativeId.isEmpty()) {
+            nativeAd = new NativeAd(activity, config.nativeId);
             NativeAd.NativeLoadAdConfig loadAdConfig = nativeAd.buildLoadAdConfig()
                 .withAdListener(new NativeAdListener() {
                     @Override
@@ -466,7 +466,7 @@ public class FacebookAdNetwork extends AdNetwork {
                             Log.i("AdManager", "[Facebook - NativeAd] onAdClicked");
 
                         if (nativeCallback != null) {
-                            nativeCallback.onClicked(new JSONObject());
+                            nativeCallback.onFailed(new JSONObject());
                         }
                     }
 
@@ -484,12 +484,12 @@ public class FacebookAdNetwork extends AdNetwork {
     }
 
     @Override
-    public void loadRewardedAds() {
-        if (rewardedLoading) return;
+    public void loadRewardAds() {
+        if (videoLoading) return;
 
         if (debug) Log.i("AdManager", "[Facebook] loadRewardAds");
-        if (adConfig.rewardedId != null && !adConfig.rewardedId.isEmpty()) {
-            rewardedVideoAd = new RewardedVideoAd(activity, adConfig.rewardedId);
+        if (config.rewardedId != null && !config.rewardedId.isEmpty()) {
+            rewardedVideoAd = new RewardedVideoAd(activity, config.rewardedId);
             RewardedVideoAd.RewardedVideoLoadAdConfig loadAdConfig = rewardedVideoAd.buildLoadAdConfig()
                 .withAdListener(new RewardedVideoAdListener() {
                     @Override
@@ -497,8 +497,8 @@ public class FacebookAdNetwork extends AdNetwork {
                         if (debug)
                             Log.i("AdManager", "[Facebook - VideoAd] onAdClicked");
 
-                        if (rewardedCallback != null) {
-                            rewardedCallback.onClicked(new JSONObject());
+                        if (videoCallback != null) {
+                            videoCallback.onFailed(new JSONObject());
                         }
                     }
 
@@ -507,8 +507,8 @@ public class FacebookAdNetwork extends AdNetwork {
                         if (debug)
                             Log.i("AdManager", "[Facebook - VideoAd] onAdLoaded");
 
-                        rewardedLoaded = true;
-                        rewardedLoading = false;
+                        videoLoaded = true;
+                        videoLoading = false;
                     }
 
                     @Override
@@ -516,11 +516,11 @@ public class FacebookAdNetwork extends AdNetwork {
                         if (debug)
                             Log.i("AdManager", "[Facebook - VideoAd] onError Code:" + adError.getErrorCode() + " Msg:" + adError.getErrorMessage());
 
-                        rewardedLoaded = false;
-                        rewardedLoading = false;
+                        videoLoaded = false;
+                        videoLoading = false;
                         // A failed load also clears the earned flag, so a close that follows
                         // cannot report a reward.
-                        rewardEarned = false;
+                        rewarded = false;
                     }
 
                     @Override
@@ -530,9 +530,9 @@ public class FacebookAdNetwork extends AdNetwork {
 
                         // The flag is reset at each impression so a completion from an earlier
                         // video is not reported for this one.
-                        rewardEarned = false;
-                        if (rewardedCallback != null) {
-                            rewardedCallback.onShown(new JSONObject());
+                        rewarded = false;
+                        if (videoCallback != null) {
+                            videoCallback.onLoaded(new JSONObject());
                         }
                     }
 
@@ -541,21 +541,21 @@ public class FacebookAdNetwork extends AdNetwork {
                         if (debug)
                             Log.i("AdManager", "[Facebook - VideoAd] onRewardedVideoClosed");
 
-                        if (rewardedCallback != null) {
+                        if (videoCallback != null) {
                             JSONObject result = new JSONObject();
                             try {
                                 // whether the video was watched to the end
-                                result.put("Status", rewardEarned);
+                                result.put("Status", rewarded);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            rewardedCallback.onClosed(result);
-                            rewardedCallback = null;
+                            videoCallback.onClosed(result);
+                            videoCallback = null;
                         }
 
                         // A new rewarded video is loaded after every close, so isVideoReady can
                         // turn true before the next request.
-                        loadRewardedAds();
+                        loadRewardAds();
                     }
 
                     @Override
@@ -563,14 +563,14 @@ public class FacebookAdNetwork extends AdNetwork {
                         if (debug)
                             Log.i("AdManager", "[Facebook - VideoAd] onRewardedVideoCompleted");
 
-                        // This is the only place rewardEarned becomes true; onRewardedVideoClosed
+                        // This is the only place rewarded becomes true; onRewardedVideoClosed
                         // reports it as "Status".
-                        rewardEarned = true;
+                        rewarded = true;
                     }
                 }).build();
 
-            rewardedLoaded = false;
-            rewardedLoading = true;
+            videoLoaded = false;
+            videoLoading = true;
             rewardedVideoAd.loadAd(loadAdConfig);
         }
     }
@@ -609,7 +609,7 @@ public class FacebookAdNetwork extends AdNetwork {
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean isPriority() {
         return true;
     }
 

@@ -44,13 +44,15 @@ public class IronSourceAdapter extends AdNetwork {
     }
 
     @Override
-    public void onPause2() {
+    public void onPause() {
+        super.onPause();
         if (debug) Log.i("AdManager", "[IronSource] onPause");
         IronSource.onPause(activity);
     }
 
     @Override
-    public void onResume2() {
+    public void onResume() {
+        super.onResume();
         if (debug) Log.i("AdManager", "[IronSource] onResume");
         IronSource.onResume(activity);
     }
@@ -77,7 +79,7 @@ public class IronSourceAdapter extends AdNetwork {
         } else {
             // With no banner created yet, this starts one; onBannerAdLoaded calls back here while
             // bannerShowing is still true.
-            loadFloatAds();
+            loadBannerAds();
         }
     }
 
@@ -89,7 +91,7 @@ public class IronSourceAdapter extends AdNetwork {
             IronSource.showInterstitial();
         } else {
             // Not ready: the callback is kept and a load is started instead of showing.
-            loadRewardAds();
+            loadInterAds();
         }
     }
 
@@ -100,12 +102,12 @@ public class IronSourceAdapter extends AdNetwork {
         if (IronSource.isRewardedVideoAvailable()) {
             IronSource.showRewardedVideo();
         } else {
-            loadRewardedVideo();
+            loadRewardAds();
         }
     }
 
     @Override
-    public void hideBanner3() {
+    public void hideBanner() {
         if (debug) Log.i("AdManager", "[IronSource] hideBanner");
         bannerShowing = false;
         // Acts only on a visible banner, so repeated hides do not fire onClosed twice.
@@ -117,7 +119,7 @@ public class IronSourceAdapter extends AdNetwork {
                 bannerCallback = null;
             }
             // Builds and loads a fresh banner, which destroys the one just hidden.
-            loadFloatAds();
+            loadBannerAds();
         }
     }
 
@@ -166,7 +168,7 @@ public class IronSourceAdapter extends AdNetwork {
                     // finished.
                     interCallback = null;
                 }
-                loadRewardAds();
+                loadInterAds();
             }
 
             public void onInterstitialAdLoadFailed(IronSourceError error) {
@@ -174,9 +176,9 @@ public class IronSourceAdapter extends AdNetwork {
                     Log.i("AdManager", "[IronSource - InterAd] onInterstitialAdLoadFailed Code:" + error.getErrorCode() + " Msg:" + error.getErrorMessage());
                 interLoaded = false;
                 interLoading = false;
-                // Both flags are cleared first because loadRewardAds returns early while
+                // Both flags are cleared first because loadInterAds returns early while
                 // interLoading is true.
-                retryInterstitial();
+                onInterFailed();
             }
 
             public void onInterstitialAdOpened() {
@@ -187,7 +189,7 @@ public class IronSourceAdapter extends AdNetwork {
                 if (debug) Log.i("AdManager", "[IronSource - InterAd] onInterstitialAdReady");
                 interLoaded = true;
                 interLoading = false;
-                notifyInterstitialReady();
+                onInterLoaded();
             }
 
             public void onInterstitialAdShowFailed(IronSourceError error) {
@@ -229,7 +231,7 @@ public class IronSourceAdapter extends AdNetwork {
                     videoCallback.onClosed(status);
                     videoCallback = null;
                 }
-                loadRewardedVideo();
+                loadRewardAds();
             }
 
             /**
@@ -240,9 +242,9 @@ public class IronSourceAdapter extends AdNetwork {
             public void onRewardedVideoAvailabilityChanged(boolean available) {
                 if (debug)
                     Log.i("AdManager", "[IronSource - VideoAd] onRewardedVideoAvailabilityChanged : " + available);
-                // videoReady mirrors the SDK's availability and clears the loading flag.
-                videoReady = available;
-                rewardLoading = false;
+                // videoLoaded mirrors the SDK's availability and clears the loading flag.
+                videoLoaded = available;
+                videoLoading = false;
             }
 
             public void onRewardedVideoAdEnded() {
@@ -290,17 +292,17 @@ public class IronSourceAdapter extends AdNetwork {
     }
 
     @Override
-    public boolean loadBannerAds() {
-        // Returns whether a rewarded video is available now, and starts loadRewardedVideo when
+    public boolean isVideoReady() {
+        // Returns whether a rewarded video is available now, and starts loadRewardAds when
         // none is and none is loading.
-        videoReady = IronSource.isRewardedVideoAvailable();
-        if (debug) Log.i("AdManager", "[IronSource] isVideoReady:" + videoReady);
-        if (!videoReady && !rewardLoading) loadRewardedVideo();
-        return videoReady;
+        videoLoaded = IronSource.isRewardedVideoAvailable();
+        if (debug) Log.i("AdManager", "[IronSource] isVideoReady:" + videoLoaded);
+        if (!videoLoaded && !videoLoading) loadRewardAds();
+        return videoLoaded;
     }
 
     @Override
-    public void loadFloatAds() {
+    public void loadBannerAds() {
         // Skipped before init, while a banner load is in flight, or while paused.
         if (!initialized) return;
         if (bannerLoading|| paused) return;
@@ -373,7 +375,7 @@ public class IronSourceAdapter extends AdNetwork {
     }
 
     @Override
-    public void loadRewardAds() {
+    public void loadInterAds() {
         if (!initialized)
             return;
 
@@ -386,19 +388,19 @@ public class IronSourceAdapter extends AdNetwork {
     }
 
     @Override
-    public void loadRewardedVideo() {
+    public void loadRewardAds() {
         if (!initialized)
             return;
-        if (rewardLoading)
+        if (videoLoading)
             return;
         if (debug) Log.i("AdManager", "[IronSource] loadRewardAds");
         // Only reads current availability; it makes no load request to the SDK.
-        videoReady = IronSource.isRewardedVideoAvailable();
-        rewardLoading = false;
+        videoLoaded = IronSource.isRewardedVideoAvailable();
+        videoLoading = false;
     }
 
     @Override
-    public void onResume() {
+    public void onDestroy() {
         if (debug) Log.i("AdManager", "[IronSource] onDestroy");
         if (bannerLayout != null){
             IronSource.destroyBanner(bannerLayout);
@@ -406,9 +408,9 @@ public class IronSourceAdapter extends AdNetwork {
     }
 
     @Override
-    public boolean getInstance() { return true; }
+    public boolean isPriority() { return true; }
     @Override
-    public String getNetworkName() {
+    public String getName() {
         return NETWORK_NAME;
     }
 }

@@ -21,9 +21,7 @@ import com.ixdaro.ads.AdManager;
 import org.json.JSONObject;
 
 /**
- * Bridges the Vungle SDK to AdManager. Method names do not match placements here: loadBannerAds
- * loads the video placement, loadFloatAds loads the banner, and loadRewardAds loads the
- * interstitial.
+ * Bridges the Vungle SDK to AdManager.
  */
 public class VungleAdapter extends AdNetwork {
     private static final String PLATFORM_NAME = "Vungle_Liftoff";
@@ -37,8 +35,8 @@ public class VungleAdapter extends AdNetwork {
     }
 
     @Override
-    public void initAd(Activity activity) {
-        super.initAd(activity);
+    public void init(Activity activity) {
+        super.init(activity);
         if(debug) {
             Log.i("AdManager", "[" + PLATFORM_NAME + "] Init Ad - " + config.toString());
         }
@@ -70,7 +68,7 @@ public class VungleAdapter extends AdNetwork {
         }
     }
     @Override
-    public boolean loadBannerAds() {
+    public boolean isVideoReady() {
         if(debug) {
             Log.i("AdManager", "[" + PLATFORM_NAME + "] isVideoReady:" + videoLoaded);
         }
@@ -78,12 +76,12 @@ public class VungleAdapter extends AdNetwork {
         // call time. The first call therefore returns false, and a later call reports the load
         // result.
         if (!this.videoLoaded && !this.videoLoading) {
-            this.loadRewardAd();
+            this.loadRewardAds();
         }
         return videoLoaded;
     }
     @Override
-    public void loadFloatAds() {
+    public void loadBannerAds() {
         // Returns early before init, during an in-flight banner load, or once adsRemoved is set.
         if(!initialized || bannerLoading || adsRemoved) {
             return;
@@ -98,7 +96,7 @@ public class VungleAdapter extends AdNetwork {
                 this.bannerContainer = new FrameLayout(activity);
                 this.bannerContainer.setVisibility(View.GONE);
             }
-            // The flags are reset before the async call. A second loadFloatAds returns early on
+            // The flags are reset before the async call. A second loadBannerAds returns early on
             // bannerLoading until a callback clears it.
             bannerLoaded = false;
             bannerLoading = true;
@@ -140,7 +138,7 @@ public class VungleAdapter extends AdNetwork {
                             // When a banner ends, the container is hidden and the next banner load
                             // starts. That load is skipped if one is already in flight.
                             bannerContainer.setVisibility(View.GONE);
-                            loadFloatAds();
+                            loadBannerAds();
                         }
                         @Override
                         public void onAdClick(String placementId) {
@@ -198,7 +196,7 @@ public class VungleAdapter extends AdNetwork {
     }
 
     @Override
-    public void loadRewardAds() {
+    public void loadInterAds() {
         // Returns early before init, during an in-flight interstitial load, or once adsRemoved is
         // set.
         if(!initialized || interLoading || adsRemoved) {
@@ -207,12 +205,12 @@ public class VungleAdapter extends AdNetwork {
         if(debug) {
             Log.i("AdManager", "[" + PLATFORM_NAME + "] loadInterAds");
         }
-        // With no interId, the flags stay unchanged and neither onInterLoaded nor onInterFailed is
-        // called.
-        if(config.interId != null && !config.interId.isEmpty()) {
+        // With no interstitialId, the flags stay unchanged and neither onInterLoaded nor
+        // onInterFailed is called.
+        if(config.interstitialId != null && !config.interstitialId.isEmpty()) {
             interLoaded = false;
             interLoading = true;
-            Vungle.loadAd(config.interId, new LoadAdCallback() {
+            Vungle.loadAd(config.interstitialId, new LoadAdCallback() {
                 @Override
                 public void onAdLoad(String placementId) {
                     if(debug) {
@@ -235,7 +233,7 @@ public class VungleAdapter extends AdNetwork {
         }
     }
     @Override
-    public void loadRewardAd() {
+    public void loadRewardAds() {
 
         // Only the init state and an in-flight load stop this. adsRemoved is not checked for
         // video.
@@ -245,10 +243,10 @@ public class VungleAdapter extends AdNetwork {
         if(debug) {
             Log.i("AdManager", "[" + PLATFORM_NAME + "] loadRewardAds");
         }
-        if(config.videoId != null && !config.videoId.isEmpty()) {
+        if(config.rewardedId != null && !config.rewardedId.isEmpty()) {
             videoLoaded = false;
             videoLoading = true;
-            Vungle.loadAd(config.videoId, new LoadAdCallback() {
+            Vungle.loadAd(config.rewardedId, new LoadAdCallback() {
                 @Override
                 public void onAdLoad(String placementId) {
                     if(debug) {
@@ -278,7 +276,7 @@ public class VungleAdapter extends AdNetwork {
         // If nothing is loaded yet, this requests a load and returns. bannerShowing stays true, so
         // onAdLoad shows the banner when it arrives.
         if(bannerContainer == null || banner == null) {
-            loadFloatAds();
+            loadBannerAds();
             return;
         }
         // A View may have only one parent, and addContentView throws if bannerContainer is still
@@ -307,8 +305,8 @@ public class VungleAdapter extends AdNetwork {
         interCallback = callback;
         // When nothing is playable, this only starts a load. The stored callback gets no call on
         // this path.
-        if(Vungle.canPlayAd(config.interId)) {
-            Vungle.playAd(config.interId, new AdConfig(), new PlayAdCallback() {
+        if(Vungle.canPlayAd(config.interstitialId)) {
+            Vungle.playAd(config.interstitialId, new AdConfig(), new PlayAdCallback() {
                 @Override
                 public void creativeId(String creativeId) {
                     if(debug) {
@@ -343,7 +341,7 @@ public class VungleAdapter extends AdNetwork {
                         interCallback.onFailed(new JSONObject());
                         interCallback = null;
                     }
-                    loadRewardAds();
+                    loadInterAds();
                 }
                 @Override
                 public void onAdClick(String placementId) {
@@ -383,7 +381,7 @@ public class VungleAdapter extends AdNetwork {
                 }
             });
         } else {
-            loadRewardAds();
+            loadInterAds();
         }
     }
     @Override
@@ -392,8 +390,8 @@ public class VungleAdapter extends AdNetwork {
             Log.i("AdManager", "[" + PLATFORM_NAME + "] showVideo");
         }
         videoCallback = callback;
-        if(Vungle.canPlayAd(config.videoId)) {
-            Vungle.playAd(config.videoId, new AdConfig(), new PlayAdCallback() {
+        if(Vungle.canPlayAd(config.rewardedId)) {
+            Vungle.playAd(config.rewardedId, new AdConfig(), new PlayAdCallback() {
                 @Override
                 public void creativeId(String creativeId) {
                     if(debug) {
@@ -433,7 +431,7 @@ public class VungleAdapter extends AdNetwork {
                     }
                     // The next video load starts after each play, whether or not a callback was
                     // attached.
-                    loadRewardAd();
+                    loadRewardAds();
                 }
                 @Override
                 public void onAdEnd(String placementId, boolean completed, boolean isCTAClicked) {
@@ -479,7 +477,7 @@ public class VungleAdapter extends AdNetwork {
         } else {
             // When nothing is playable, this only starts a load. videoCallback is stored but not
             // called on this path.
-            loadRewardAd();
+            loadRewardAds();
         }
     }
     @Override
@@ -504,21 +502,21 @@ public class VungleAdapter extends AdNetwork {
                 bannerCallback = null;
             }
             // This loads a fresh banner so the next showBanner has one ready.
-            loadFloatAds();
+            loadBannerAds();
         }
     }
     @Override
-    public void onResume() {
+    public void onDestroy() {
         if(banner != null) {
             banner.destroyAd();
         }
     }
     @Override
-    public String getPlatformName() {
+    public String getName() {
         return PLATFORM_NAME;
     }
     @Override
-    public boolean getInstance() {
+    public boolean isPriority() {
         return true;
     }
 

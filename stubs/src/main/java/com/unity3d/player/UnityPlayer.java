@@ -1,0 +1,9 @@
+/* Stand-in for Unity's player (not Unity): only the activity the game runs in, which the host
+ * sets. */
+package com.unity3d.player;
+
+import android.app.Activity;
+
+public class UnityPlayer {
+    public static Activity currentActivity;
+}
