@@ -1,0 +1,113 @@
+package com.ixdaro.ad.vungle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.ixdaro.PluginTest;
+import com.ixdaro.ads.AdManager;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+
+/**
+ * The per-network jobs through AdManager, with the network under test first in every order.
+ */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class EachNetworkTest extends PluginTest {
+    private final String name;
+    private final String closing;
+    private AdNetwork network;
+
+    @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
+    public static List<Object[]> networks() {
+        // Vungle reports the end of play as onFailed.
+        return List.of(new Object[]{"Vungle_Liftoff", "onFailed"}, new Object[]{"IronSource", "onClosed"},
+                new Object[]{"Facebook", "onClosed"}, new Object[]{"AppLovin", "onClosed"});
+    }
+
+    public EachNetworkTest(String name, String closing) {
+        this.name = name;
+        this.closing = closing;
+    }
+
+    private void startWithNetworkFirst() {
+        startAds();
+        for (AdNetwork each : networks) {
+            if (each.getName().equals(name)) {
+                network = each;
+            }
+        }
+        network.config.bannerOrder = -1;
+        network.config.interOrder = -1;
+        network.config.videoOrder = -1;
+    }
+
+    @Test
+    public void bannerShownAtBottomAndHidden() throws Exception {
+        startWithNetworkFirst();
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        Calls calls = new Calls();
+
+        AdManager.getInstance().showBanner(calls, false);
+        idleUntil(() -> calls.names.contains("onLoaded"));
+
+        assertTrue(network.bannerShowing);
+        View banner = content.getChildAt(content.getChildCount() - 1);
+        assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity);
+
+        AdManager.getInstance().hideBanner();
+        idle();
+        assertFalse(network.bannerShowing);
+        assertEquals(null, banner.getParent());
+    }
+
+    @Test
+    public void interstitialShownOnTheDefaultRulesSecondCall() {
+        startWithNetworkFirst();
+        Calls calls = new Calls();
+
+        AdManager.getInstance().showInter("level_end", calls);
+        idle();
+        assertEquals(List.of(), calls.names);
+
+        AdManager.getInstance().showInter("level_end", calls);
+        idle();
+        assertEquals(List.of("onLoaded", closing), calls.names);
+    }
+
+    @Test
+    public void rewardedVideoReportsTheReward() throws Exception {
+        startWithNetworkFirst();
+        Calls calls = new Calls();
+
+        assertTrue(AdManager.getInstance().isVideoReady());
+        AdManager.getInstance().showVideo("", calls);
+        idle();
+
+        assertEquals(List.of("onLoaded", closing), calls.names);
+        assertTrue(calls.last.getBoolean("Status"));
+    }
+
+    @Test
+    public void lifecycleReachesTheNetwork() {
+        startWithNetworkFirst();
+        AdManager ads = AdManager.getInstance();
+
+        ads.onPause();
+        assertTrue(network.paused);
+        ads.onResume();
+        assertFalse(network.paused);
+        assertFalse(ads.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        ads.onDestroy();
+    }
+}
