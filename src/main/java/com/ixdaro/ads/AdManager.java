@@ -362,9 +362,9 @@ public class AdManager {
             adNetwork.setAdsRemoved(removeAds);
             adNetwork.init(activity);
 
-            // Here hasFirstInit is still the stored value, so onFirstInit runs only if an earlier
-            // init already saved the flag.
-            if (hasFirstInit) {
+            // Here hasFirstInit is still the stored value, so onFirstInit runs only on the first
+            // init, before the flag is saved.
+            if (!hasFirstInit) {
                 adNetwork.onFirstInit();
             }
         }
@@ -636,8 +636,8 @@ public class AdManager {
 
                 rate = new Random().nextInt(100);
 
-                // The draw is 0 to 99, so Param 30 passes on 31 of the 100 values.
-                if (rate <= intpa) {
+                // The draw is 0 to 99, so Param 30 passes on 30 of the 100 values.
+                if (rate < intpa) {
                     canShow = true;
                 } else {
                     canShow = false;
@@ -955,6 +955,12 @@ public class AdManager {
         if (debugAd) {
             Log.i(TAG, "onDestroy");
         }
+
+        // The show retries end with the activity they post to.
+        stopTryShowBanner();
+        stopTryShowNative();
+        stopTryShowFloat();
+        stopTryShowBox();
 
         for (AdNetwork adunit : adUnits) {
             adunit.onDestroy();

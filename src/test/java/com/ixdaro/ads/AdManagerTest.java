@@ -44,6 +44,8 @@ public class AdManagerTest extends PluginTest {
 
     @Test
     public void initLoadsEveryNetworkAndRemembersTheFirstInit() throws Exception {
+        FakeNetwork fake = new FakeNetwork(9);
+        AdManager.getInstance().addAdUnit(fake);
         startAds();
 
         for (AdNetwork network : networks) {
@@ -52,10 +54,13 @@ public class AdManagerTest extends PluginTest {
         assertEquals("ironsource-key-store", ironSource.config.appKey);
         assertEquals("true", ViewUtils.getSetting(activity, "AD_FIRST_INIT"));
         assertEquals(1, count("AdManager", "HasFirstInit:false"));
+        assertEquals(1, fake.firstInits);
 
         loadPlugin();
+        AdManager.getInstance().addAdUnit(fake);
         AdManager.getInstance().init(activity, ADS_CONFIG);
         assertEquals(1, count("AdManager", "HasFirstInit:true"));
+        assertEquals(1, fake.firstInits);
     }
 
     @Test
@@ -131,6 +136,22 @@ public class AdManagerTest extends PluginTest {
     }
 
     @Test
+    public void nativeHiddenWhileLoadingLoadsAgain() throws Exception {
+        AdManager ads = AdManager.getInstance();
+        ads.init(activity, ADS_CONFIG);
+        facebook.showNative(new FrameLayout(activity), new Calls());
+        ads.hideNative();
+        idle();
+        FrameLayout container = new FrameLayout(activity);
+        activity.addContentView(container, new FrameLayout.LayoutParams(300, 250));
+        Calls calls = new Calls();
+
+        ads.showNative(container, calls);
+        idleUntil(() -> calls.names.contains("onLoaded"));
+        assertTrue(container.getChildCount() > 0);
+    }
+
+    @Test
     public void boxAndFloatRetryEachSecondUntilHidden() throws Exception {
         startAds();
         Calls calls = new Calls();
@@ -198,8 +219,8 @@ public class AdManagerTest extends PluginTest {
         ads.showInter("shop", null);
         assertEquals(1, fake.inters);
 
-        types.put("always", new JSONObject().put("Type", 2).put("Param", 99));
-        types.put("never", new JSONObject().put("Type", 2).put("Param", -1));
+        types.put("always", new JSONObject().put("Type", 2).put("Param", 100));
+        types.put("never", new JSONObject().put("Type", 2).put("Param", 0));
         types.put("unknown", new JSONObject().put("Type", 3));
         for (int i = 0; i < 5; i++) {
             ads.showInter("always", null);

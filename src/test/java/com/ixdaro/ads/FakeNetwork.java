@@ -15,6 +15,7 @@ class FakeNetwork extends AdNetwork {
     int banners;
     int inters;
     int splashes;
+    int firstInits;
     ViewUtils.Callback<JSONObject> pendingInfo;
 
     FakeNetwork(int order) {
@@ -27,6 +28,11 @@ class FakeNetwork extends AdNetwork {
     @Override
     public boolean isPriority() {
         return priority;
+    }
+
+    @Override
+    public void onFirstInit() {
+        firstInits++;
     }
 
     @Override

@@ -219,7 +219,7 @@ public class AppLovinAdNetwork extends AdNetwork {
                         videoCallback.onClosed(json);
                         videoCallback = null;
                     }
-                    interstitialAd = null;
+                    rewardedAd = null;
                     // A fresh rewarded ad is preloaded after every close, whether or not a reward
                     // was granted.
                     loadRewardAds();
@@ -328,8 +328,8 @@ public class AppLovinAdNetwork extends AdNetwork {
                     bannerLoaded = true;
                     bannerLoading = false;
                     // The banner is attached automatically only if a show was requested while it
-                    // was loading.
-                    if (bannerShowing && bannerView.getVisibility() != View.VISIBLE) {
+                    // was loading and it is not on screen yet.
+                    if (bannerShowing && bannerView.getParent() == null) {
                         showBanner(bannerCallback);
                     }
                 }

@@ -82,10 +82,10 @@ public class FacebookAdNetwork extends AdNetwork {
         interCallback = callback;
         if (interstitialAd != null) {
             // An ad that is loaded but invalidated is not shown; the existing object is loaded
-            // again instead.
+            // again instead, unless a load is already running.
             if (interstitialAd.isAdLoaded() && !interstitialAd.isAdInvalidated()) {
                 interstitialAd.show();
-            } else {
+            } else if (!interLoading) {
                 interLoading = true;
                 interstitialAd.loadAd();
             }
@@ -165,6 +165,10 @@ public class FacebookAdNetwork extends AdNetwork {
                         JSONObject ret = new JSONObject();
                         try {
                             ret.put("Ref", appLinkData.getRef());
+                            // Put before the tags are read, so tags that are not JSON cost only
+                            // the st_network_dl event.
+                            ret.put("PromotionCode", appLinkData.getPromotionCode());
+                            ret.put("AppLinkData", appLinkData.getAppLinkData());
                             Uri uri = appLinkData.getTargetUri();
                             if (uri != null) {
                                 ret.put("TargetUrl", uri.toString());
@@ -187,8 +191,6 @@ public class FacebookAdNetwork extends AdNetwork {
                                 // absent rather than null when there is no target URI.
                                 ret.put("TargetUrl", null);
                             }
-                            ret.put("PromotionCode", appLinkData.getPromotionCode());
-                            ret.put("AppLinkData", appLinkData.getAppLinkData());
                         } catch (JSONException ignored) {
                         }
                         callback.invoke(ret);
@@ -237,6 +239,9 @@ public class FacebookAdNetwork extends AdNetwork {
             if (nativeAd != null) {
                 nativeAd.destroy();
                 nativeAd = null;
+                // A load still in flight ends with the destroyed ad, so it no longer blocks the
+                // next one.
+                nativeLoading = false;
             }
 
             if (nativeCallback != null) {
@@ -299,10 +304,10 @@ public class FacebookAdNetwork extends AdNetwork {
                         bannerLoaded = true;
                         bannerLoading = false;
 
-                        // A banner requested while it was still loading is shown here. After
-                        // hideBanner, bannerShowing is false, so the preloaded banner stays hidden
-                        // until showBanner.
-                        if (bannerShowing && bannerView.getVisibility() != View.VISIBLE) {
+                        // A banner requested while it was still loading, and not on screen yet, is
+                        // shown here. After hideBanner, bannerShowing is false, so the preloaded
+                        // banner stays hidden until showBanner.
+                        if (bannerShowing && bannerView.getParent() == null) {
                             showBanner(bannerCallback);
                         }
                     }
@@ -489,6 +494,7 @@ public class FacebookAdNetwork extends AdNetwork {
 
         if (debug) Log.i("AdManager", "[Facebook] loadRewardAds");
         if (config.rewardedId != null && !config.rewardedId.isEmpty()) {
+            if (rewardedVideoAd != null) rewardedVideoAd.destroy();
             rewardedVideoAd = new RewardedVideoAd(activity, config.rewardedId);
             RewardedVideoAd.RewardedVideoLoadAdConfig loadAdConfig = rewardedVideoAd.buildLoadAdConfig()
                 .withAdListener(new RewardedVideoAdListener() {

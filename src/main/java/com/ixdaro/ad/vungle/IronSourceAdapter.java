@@ -65,8 +65,8 @@ public class IronSourceAdapter extends AdNetwork {
         if (bannerLayout != null) {
             ViewUtils.removeFromParent(bannerLayout);
             // adSize height is in dp, so it is scaled to pixels; for example, 50 dp at a
-            // scaledDensity of 3.0 gives 150 px.
-            int heightPx = (int)(adSize.getHeight() * displayMetrics.scaledDensity);
+            // density of 3.0 gives 150 px.
+            int heightPx = (int)(adSize.getHeight() * displayMetrics.density);
             FrameLayout.LayoutParams bannerLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, heightPx);
             // The conditional binds looser than |, so the top case gets Gravity.TOP alone and the
             // other case gets bottom, horizontally centred.
@@ -331,8 +331,9 @@ public class IronSourceAdapter extends AdNetwork {
                 if (debug) Log.i("AdManager", "[IronSource - BannerAd] onBannerAdLoaded");
                 bannerLoaded = true;
                 bannerLoading = false;
-                // A show requested while this banner was loading is completed now.
-                if (bannerShowing && bannerLayout.getVisibility() != View.VISIBLE) {
+                // A show requested while this banner was loading is completed now, unless the
+                // layout is already on screen.
+                if (bannerShowing && bannerLayout.getParent() == null) {
                     showBanner(bannerCallback);
                 }
             }

@@ -135,9 +135,15 @@ public class VungleAdapter extends AdNetwork {
                             if(debug) {
                                 Log.i("AdManager", "[" + PLATFORM_NAME + " - BannerAd] onAdEnd");
                             }
-                            // When a banner ends, the container is hidden and the next banner load
-                            // starts. That load is skipped if one is already in flight.
+                            // When a banner ends, the container is hidden, the ended banner is
+                            // released and the next banner load starts. That load is skipped if
+                            // one is already in flight.
                             bannerContainer.setVisibility(View.GONE);
+                            if (banner != null) {
+                                bannerContainer.removeView(banner);
+                                banner.destroyAd();
+                                banner = null;
+                            }
                             loadBannerAds();
                         }
                         @Override
@@ -288,8 +294,10 @@ public class VungleAdapter extends AdNetwork {
         params.gravity = AdManager.getInstance().bannerRefresh ? Gravity.TOP : Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         activity.addContentView(bannerContainer,params);
         FrameLayout.LayoutParams paramsBanner = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        // The banner is added on every show. hideBanner removes all views and destroys the banner,
-        // so a later show needs a newly loaded one.
+        // The banner is added on every show, so one still in the container from an earlier show
+        // is detached first. hideBanner removes all views and destroys the banner, so a later show
+        // needs a newly loaded one.
+        ViewUtils.removeFromParent(banner);
         bannerContainer.addView(banner, paramsBanner);
         banner.renderAd();
         bannerContainer.setVisibility(View.VISIBLE);
@@ -377,7 +385,13 @@ public class VungleAdapter extends AdNetwork {
                     if(debug) {
                         Log.i("AdManager", "[" + PLATFORM_NAME + " - InterAd] onError :" + exception.getLocalizedMessage());
                     }
-
+                    // A play that fails ends like one that finished: the caller is told once and
+                    // the next interstitial loads.
+                    if(interCallback != null) {
+                        interCallback.onFailed(new JSONObject());
+                        interCallback = null;
+                    }
+                    loadInterAds();
                 }
             });
         } else {
@@ -472,6 +486,12 @@ public class VungleAdapter extends AdNetwork {
                     if(debug) {
                         Log.i("AdManager", "[" + PLATFORM_NAME + " - VideoAd] onError : " + exception.getLocalizedMessage());
                     }
+                    // A play that fails is reported without a reward, and the next video loads.
+                    if(videoCallback != null) {
+                        videoCallback.onFailed(new JSONObject());
+                        videoCallback = null;
+                    }
+                    loadRewardAds();
                 }
             });
         } else {

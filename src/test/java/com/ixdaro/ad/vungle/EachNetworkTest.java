@@ -65,10 +65,32 @@ public class EachNetworkTest extends PluginTest {
         View banner = content.getChildAt(content.getChildCount() - 1);
         assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity);
 
+        // A repeat show leaves the one banner where it is.
+        int children = content.getChildCount();
+        network.showBanner(calls);
+        idle();
+        assertEquals(children, content.getChildCount());
+        assertEquals(banner, content.getChildAt(children - 1));
+
         AdManager.getInstance().hideBanner();
         idle();
         assertFalse(network.bannerShowing);
         assertEquals(null, banner.getParent());
+    }
+
+    @Test
+    public void bannerAskedOfTheNetworkBeforeItLoadedShowsOnceLoaded() throws Exception {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        Calls calls = new Calls();
+        for (AdNetwork each : networks) {
+            if (each.getName().equals(name)) {
+                each.showBanner(calls);
+            }
+        }
+
+        startAds();
+        idleUntil(() -> calls.names.contains("onLoaded"));
+        assertEquals(1, content.getChildCount());
     }
 
     @Test
@@ -99,14 +121,37 @@ public class EachNetworkTest extends PluginTest {
     }
 
     @Test
-    public void lifecycleReachesTheNetwork() {
+    public void interstitialLoadedBeforeAVideoIsShownAfterIt() {
+        startWithNetworkFirst();
+        AdManager.getInstance().showVideo("", new Calls());
+        idle();
+        Calls calls = new Calls();
+
+        AdManager.getInstance().showInter("level_end", calls);
+        AdManager.getInstance().showInter("level_end", calls);
+        // Shown from what was loaded, so no new load has started yet.
+        assertTrue(network.canShowInter());
+        idle();
+        assertEquals(List.of("onLoaded", closing), calls.names);
+    }
+
+    @Test
+    public void lifecycleReachesTheNetwork() throws Exception {
         startWithNetworkFirst();
         AdManager ads = AdManager.getInstance();
+        Calls calls = new Calls();
+        ads.showBanner(calls, false);
+        idleUntil(() -> calls.names.contains("onLoaded"));
 
         ads.onPause();
         assertTrue(network.paused);
         ads.onResume();
         assertFalse(network.paused);
+        // Resuming keeps the banner on screen.
+        idle();
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        View banner = content.getChildAt(content.getChildCount() - 1);
+        assertEquals(View.VISIBLE, banner.getVisibility());
         assertFalse(ads.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         ads.onDestroy();
     }
