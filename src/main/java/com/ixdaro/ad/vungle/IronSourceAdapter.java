@@ -195,6 +195,11 @@ public class IronSourceAdapter extends AdNetwork {
             public void onInterstitialAdShowFailed(IronSourceError error) {
                 if (debug)
                     Log.i("AdManager", "[IronSource - InterAd] onInterstitialAdShowFailed : " + error.getErrorMessage());
+                if (interCallback != null) {
+                    interCallback.onFailed(new JSONObject());
+                    interCallback = null;
+                }
+                loadInterAds();
             }
 
             public void onInterstitialAdShowSucceeded() {
@@ -257,6 +262,11 @@ public class IronSourceAdapter extends AdNetwork {
             public void onRewardedVideoAdShowFailed(IronSourceError error) {
                 if (debug)
                     Log.i("AdManager", "[IronSource - VideoAd] onRewardedVideoAdShowFailed : " + error.getErrorMessage());
+                if (videoCallback != null) {
+                    videoCallback.onFailed(new JSONObject());
+                    videoCallback = null;
+                }
+                loadRewardAds();
             }
 
             /**
