@@ -15,6 +15,7 @@ import com.ixdaro.ads.AdManager;
 
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
@@ -40,13 +41,20 @@ public class EachNetworkTest extends PluginTest {
         this.closing = closing;
     }
 
-    private void startWithNetworkFirst() {
-        startAds();
+    /**
+     * Runs after PluginTest's setup, which registers new network instances for each test.
+     */
+    @Before
+    public void findNetwork() {
         for (AdNetwork each : networks) {
             if (each.getName().equals(name)) {
                 network = each;
             }
         }
+    }
+
+    private void startWithNetworkFirst() {
+        startAds();
         network.config.bannerOrder = -1;
         network.config.interOrder = -1;
         network.config.videoOrder = -1;
@@ -82,11 +90,7 @@ public class EachNetworkTest extends PluginTest {
     public void bannerAskedOfTheNetworkBeforeItLoadedShowsOnceLoaded() throws Exception {
         ViewGroup content = activity.findViewById(android.R.id.content);
         Calls calls = new Calls();
-        for (AdNetwork each : networks) {
-            if (each.getName().equals(name)) {
-                each.showBanner(calls);
-            }
-        }
+        network.showBanner(calls);
 
         startAds();
         idleUntil(() -> calls.names.contains("onLoaded"));
