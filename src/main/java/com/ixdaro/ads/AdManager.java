@@ -69,7 +69,7 @@ public class AdManager {
 
         public AdHandler(AdManager adm)
         {
-            this.adRef = new WeakReference(adm);
+            this.adRef = new WeakReference<>(adm);
         }
 
         public void handleMessage(Message msg)
@@ -129,7 +129,7 @@ public class AdManager {
 
     private boolean chineseLocale;
 
-    private Map<String, Integer> inters = new HashMap();
+    private Map<String, Integer> interCounts = new HashMap<>();
     public boolean debugLogs = false;
 
     private boolean removeAds = false;
@@ -591,53 +591,53 @@ public class AdManager {
         try {
             // An unconfigured placement is counted under the default key, so every such placement
             // shares one counter.
-            JSONObject jobj = AdSdkConfig.getInstance().typeConfig.optJSONObject(placement);
-            if (jobj == null) {
+            JSONObject placementConfig = AdSdkConfig.getInstance().typeConfig.optJSONObject(placement);
+            if (placementConfig == null) {
                 typeKey = DEFAULT_PLACEMENT;
             }
 
-            ShowCondition adType = ShowCondition.AWInterShowConditionTypeCount;
+            ShowCondition condition = ShowCondition.AWInterShowConditionTypeCount;
             // With no config at all this stays 1 and every call shows. A config without Param uses
             // 2.
-            int intpa = 1;
+            int param = 1;
 
-            if (jobj == null) {
-                jobj = AdSdkConfig.getInstance().typeConfig.optJSONObject(typeKey);
+            if (placementConfig == null) {
+                placementConfig = AdSdkConfig.getInstance().typeConfig.optJSONObject(typeKey);
             }
 
-            if (jobj != null) {
-                int idx = jobj.optInt("Type");
+            if (placementConfig != null) {
+                int idx = placementConfig.optInt("Type");
                 // Type 1 selects Count and 2 selects Rate. Any other value, including a missing
                 // Type read as 0, throws, and the catch leaves canShow true.
-                adType = ShowCondition.values()[idx - 1];
-                intpa = jobj.optInt("Param", 2);
+                condition = ShowCondition.values()[idx - 1];
+                param = placementConfig.optInt("Param", 2);
             }
 
             int rate = 0;
 
-            if (adType == ShowCondition.AWInterShowConditionTypeCount) {
-                if (inters.containsKey(typeKey)) {
-                    rate = inters.get(typeKey);
+            if (condition == ShowCondition.AWInterShowConditionTypeCount) {
+                if (interCounts.containsKey(typeKey)) {
+                    rate = interCounts.get(typeKey);
                 }
                 // Example with Param 3: calls one and two store 1 and 2 and are skipped, and call
                 // three shows and stores 0.
                 ++rate;
 
                 // Shows on every Param-th call; the counter restarts after a show
-                if (rate >= intpa) {
+                if (rate >= param) {
                     canShow = true;
                     rate = 0;
                 } else {
                     canShow = false;
                 }
 
-                inters.put(typeKey, rate);
-            } else if (adType == ShowCondition.AWInterShowConditionTypeRate) {
+                interCounts.put(typeKey, rate);
+            } else if (condition == ShowCondition.AWInterShowConditionTypeRate) {
 
                 rate = new Random().nextInt(100);
 
                 // The draw is 0 to 99, so Param 30 passes on 30 of the 100 values.
-                if (rate < intpa) {
+                if (rate < param) {
                     canShow = true;
                 } else {
                     canShow = false;
@@ -645,14 +645,14 @@ public class AdManager {
             }
 
             if (debugAd) {
-                Log.i(TAG, "showInter:" + typeKey + " Type:" + adType
-                        + " Param:" + intpa
+                Log.i(TAG, "showInter:" + typeKey + " Type:" + condition
+                        + " Param:" + param
                         + " Count:" + rate
                         + " CanShow:" + canShow);
             }
         } catch (Exception e) {
             // Any config error falls through with canShow still true, so the ad is shown.
-            e.printStackTrace();;
+            e.printStackTrace();
 
             if (debugAd) {
                 Log.i(TAG, "showInter exception error:" + typeKey +
@@ -1016,7 +1016,7 @@ public class AdManager {
     {
         if (instance == null) {
             instance = new AdManager();
-            instance.adUnits = new ArrayList();
+            instance.adUnits = new ArrayList<>();
         }
         return instance;
     }
