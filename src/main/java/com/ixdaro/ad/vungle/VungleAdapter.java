@@ -190,7 +190,7 @@ public class VungleAdapter extends AdNetwork {
                 }
 
                 @Override
-                public void onError(String placementId, com.vungle.warren.error.VungleException exception) {
+                public void onError(String placementId, VungleException exception) {
                     if(debug) {
                         Log.i("AdManager", "[" + PLATFORM_NAME + " - BannerAd] onError : " + exception.getLocalizedMessage());
                     }
@@ -227,7 +227,7 @@ public class VungleAdapter extends AdNetwork {
                     onInterLoaded();
                 }
                 @Override
-                public void onError(String placementId, com.vungle.warren.error.VungleException exception) {
+                public void onError(String placementId, VungleException exception) {
                     if(debug) {
                         Log.i("AdManager", "[" + PLATFORM_NAME + " - InterAd] onError :" + exception.getLocalizedMessage());
                     }
@@ -262,7 +262,7 @@ public class VungleAdapter extends AdNetwork {
                     videoLoading = false;
                 }
                 @Override
-                public void onError(String placementId, com.vungle.warren.error.VungleException exception) {
+                public void onError(String placementId, VungleException exception) {
                     if(debug) {
                         Log.i("AdManager", "[" + PLATFORM_NAME + " - VideoAd] onError : " + exception.getLocalizedMessage());
                     }
@@ -381,7 +381,7 @@ public class VungleAdapter extends AdNetwork {
                     }
                 }
                 @Override
-                public void onError(String placementId, com.vungle.warren.error.VungleException exception) {
+                public void onError(String placementId, VungleException exception) {
                     if(debug) {
                         Log.i("AdManager", "[" + PLATFORM_NAME + " - InterAd] onError :" + exception.getLocalizedMessage());
                     }
@@ -482,7 +482,7 @@ public class VungleAdapter extends AdNetwork {
                     }
                 }
                 @Override
-                public void onError(String placementId, com.vungle.warren.error.VungleException exception) {
+                public void onError(String placementId, VungleException exception) {
                     if(debug) {
                         Log.i("AdManager", "[" + PLATFORM_NAME + " - VideoAd] onError : " + exception.getLocalizedMessage());
                     }
