@@ -335,9 +335,9 @@ public class AppLovinAdNetwork extends AdNetwork {
                 }
 
                 @Override
-                public void failedToReceiveAd(int i) {
+                public void failedToReceiveAd(int errorCode) {
                     if (debug) {
-                        Log.i("AdManager", "[AppLovin - BannerAd] failedToReceiveAd Code:" + i);
+                        Log.i("AdManager", "[AppLovin - BannerAd] failedToReceiveAd Code:" + errorCode);
                     }
                     bannerLoaded = false;
                     bannerLoading = false;
@@ -413,9 +413,9 @@ public class AppLovinAdNetwork extends AdNetwork {
                 }
 
                 @Override
-                public void failedToReceiveAd(int i) {
+                public void failedToReceiveAd(int errorCode) {
                     if (debug) {
-                        Log.i("AdManager", "[AppLovin - InterAd] failedToReceiveAd Code:" + i);
+                        Log.i("AdManager", "[AppLovin - InterAd] failedToReceiveAd Code:" + errorCode);
                     }
                     interLoaded = false;
                     interLoading = false;
@@ -450,9 +450,9 @@ public class AppLovinAdNetwork extends AdNetwork {
                 }
 
                 @Override
-                public void failedToReceiveAd(int i) {
+                public void failedToReceiveAd(int errorCode) {
                     if (debug) {
-                        Log.i("AdManager", "[AppLovin - VideoAd] failedToReceiveAd Code:" + i);
+                        Log.i("AdManager", "[AppLovin - VideoAd] failedToReceiveAd Code:" + errorCode);
                     }
                     videoLoaded = false;
                     videoLoading = false;
