@@ -95,9 +95,9 @@ public class FacebookAdNetwork extends AdNetwork {
     }
 
     @Override
-    public void showNative(ViewGroup adView, AdManager.AdCallback callback){
+    public void showNative(ViewGroup container, AdManager.AdCallback callback){
         if (debug) Log.i("AdManager", "[Facebook] showNative");
-        nativeContainer = adView;
+        nativeContainer = container;
         nativeCallback = callback;
         // The native ad is only bound once loaded. Otherwise a load starts, and onAdLoaded calls
         // back into showNative with the saved container and callback.
@@ -179,12 +179,12 @@ public class FacebookAdNetwork extends AdNetwork {
                                     // st_network_dl with a=1 and b="c".
                                     JSONObject tagsJson = new JSONObject(tags);
                                     Iterator<String> keys = tagsJson.keys();
-                                    HashMap<String, Object> p = new HashMap<>();
+                                    HashMap<String, Object> params = new HashMap<>();
                                     while (keys.hasNext()){
-                                        String k = keys.next();
-                                        p.put(k, tagsJson.get(k));
+                                        String key = keys.next();
+                                        params.put(key, tagsJson.get(key));
                                     }
-                                    AnalyticsManager.getInstance().reportEvent("", "st_network_dl", p);
+                                    AnalyticsManager.getInstance().reportEvent("", "st_network_dl", params);
                                 }
                             }else{
                                 // With org.json, putting null removes the key, so "TargetUrl" is
@@ -254,8 +254,8 @@ public class FacebookAdNetwork extends AdNetwork {
     }
 
     @Override
-    public void init(Activity _activity) {
-        super.init(_activity);
+    public void init(Activity activity) {
+        super.init(activity);
         if (debug) Log.i("AdManager", "[Facebook] Init Ad - " + config.toString());
 
         // Initializes the Audience Network SDK with the activity set up by super.init.
