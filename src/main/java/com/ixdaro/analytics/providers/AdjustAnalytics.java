@@ -47,7 +47,7 @@ public class AdjustAnalytics extends AnalyticsProvider {
         }
 
         @Override
-        public void onActivityResumed(@NotNull Activity ac) {
+        public void onActivityResumed(@NotNull Activity activity) {
             Adjust.onResume();
         }
 
@@ -76,13 +76,12 @@ public class AdjustAnalytics extends AnalyticsProvider {
 
         String appToken = "";
 
-        // read eventokens from metadata
+        // read the app and event tokens from the meta-data
         try {
             ApplicationInfo appInfo = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
-            String key = appInfo.metaData.getString("adjust.sdk.apptoken");
             // Set before the event tokens are parsed, so a missing or malformed token entry does
             // not block startup.
-            appToken = key;
+            appToken = appInfo.metaData.getString("adjust.sdk.apptoken");
             // Expected to be a JSON object mapping event names to tokens. Each value uses the same
             // "a|b" preload choice as the app token. On failure, entries read so far are kept.
             String eventtoken = appInfo.metaData.get("adjust.sdk.eventtokens").toString();
@@ -90,17 +89,17 @@ public class AdjustAnalytics extends AnalyticsProvider {
             Iterator<String> keys = json.keys();
             while (keys.hasNext()) {
                 String eventName = keys.next();
-                String t = json.getString(eventName);
-                String[] parts = t.split("\\|");
+                String token = json.getString(eventName);
+                String[] parts = token.split("\\|");
                 if (parts.length > 1) {
                     if (ViewUtils.isPreloadPackage(activity.getPackageName())) {
-                        t = parts[1];
+                        token = parts[1];
                     } else {
-                        t = parts[0];
+                        token = parts[0];
                     }
                 }
 
-                eventTokens.put(eventName, t);
+                eventTokens.put(eventName, token);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -187,6 +186,6 @@ public class AdjustAnalytics extends AnalyticsProvider {
     @Override
     public String getName()
     {
-        return "Adjust";
+        return NAME;
     }
 }
