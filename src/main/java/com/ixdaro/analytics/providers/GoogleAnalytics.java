@@ -74,11 +74,11 @@ public class GoogleAnalytics extends AnalyticsProvider {
         firebaseAnalytics = FirebaseAnalytics.getInstance(activity);
         firebaseAnalytics.setUserProperty("Language", Locale.getDefault().toString());
         firebaseAnalytics.setUserProperty("Is_PreLoad", ViewUtils.isPreloadPackage(activity.getPackageName()) ? "true" : "false");
-        FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
                 .setMinimumFetchIntervalInSeconds(3600)
                 .build();
-        mFirebaseRemoteConfig.setConfigSettingsAsync(configSettings);
+        remoteConfig.setConfigSettingsAsync(configSettings);
     }
 
     @Override
