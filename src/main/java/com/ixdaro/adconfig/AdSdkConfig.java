@@ -76,7 +76,7 @@ public class AdSdkConfig {
         return instance;
     }
 
-    private String getCountry2() {
+    private String getCountry() {
         return Locale.getDefault().getCountry();
     }
 
@@ -180,9 +180,9 @@ public class AdSdkConfig {
      * The context and list must be stored before the settings are read and initIronSource runs,
      * since both read them.
      */
-    public void init(Context context, String jsonPath, List<AdNetwork> adNetworks_) {
+    public void init(Context context, String jsonPath, List<AdNetwork> adNetworks) {
         appContext = context;
-        adNetworks = adNetworks_;
+        this.adNetworks = adNetworks;
         readNetworkConfigs(jsonPath);
         initIronSource(jsonPath);
     }
